@@ -5,6 +5,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import dev.cymelix.pvphqtagger.PvpHQTagger;
 import dev.cymelix.pvphqtagger.client.PvpHQClient;
 import dev.cymelix.pvphqtagger.client.PvpHQCommands;
+import dev.cymelix.pvphqtagger.client.PvpHQHud;
 import dev.cymelix.pvphqtagger.client.PvpHQKeys;
 import dev.cymelix.pvphqtagger.client.PvpHQPlatform;
 import dev.cymelix.pvphqtagger.config.RankSlot;
@@ -16,6 +17,7 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -39,6 +41,7 @@ public final class PvpHQTaggerFabric implements ClientModInitializer {
         KeyBindingHelper.registerKeyBinding(PvpHQKeys.autoDetect());
         // PvpHQClient.tick runs once at the end of every client tick.
         ClientTickEvents.END_CLIENT_TICK.register(PvpHQClient::tick);
+        HudRenderCallback.EVENT.register((graphics, tickCounter) -> PvpHQHud.render(graphics));
 
         // These are client commands: they never reach the server and answer only through
         // sendFeedback.

@@ -2,6 +2,7 @@ package dev.cymelix.pvphqtagger.mixin;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.cymelix.pvphqtagger.client.TitleProfilePanel;
 import dev.cymelix.pvphqtagger.client.TitleTiersButton;
 import dev.cymelix.pvphqtagger.config.PvpHQConfig;
 
@@ -59,5 +60,11 @@ public abstract class TitleScreenMixin extends class_437 {
             }
         }
         this.method_37063(new TitleTiersButton(btnX, btnY, profile));
+        TitleProfilePanel.attach(this, this::method_37063);
+    }
+
+    @Inject(method = "method_25393()V", at = @At("TAIL"))
+    private void pvphq$tickProfilePanel(CallbackInfo ci) {
+        TitleProfilePanel.tick();
     }
 }

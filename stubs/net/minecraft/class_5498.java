@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's class_5498 (Perspective): first person or third person.
+package net.minecraft;
+
+public enum class_5498 {
+    field_26664, field_26665;
+
+    public boolean method_31034() { return this == field_26664; }
+}
