@@ -69,9 +69,13 @@ public final class MojangClient {
 		}
 
 		// computeIfAbsent lets concurrent callers for the same key share one request, and the
-		// entry is removed once it settles. Failures aren't cached, so a later call retries.
-		return PENDING.computeIfAbsent(key, ignored -> fetchSingle(username.trim(), key)
-			.whenComplete((result, error) -> PENDING.remove(key)));
+		// entry is removed once it settles. Failures aren't cached, so a later call retries. The
+		// removal is attached outside computeIfAbsent: an answer that is already there would
+		// otherwise remove the entry while it is being added.
+		final CompletableFuture<Optional<UUID>> pending =
+			PENDING.computeIfAbsent(key, ignored -> fetchSingle(username.trim(), key));
+		pending.whenComplete((result, error) -> PENDING.remove(key, pending));
+		return pending;
 	}
 
 	public static void prefetch(Collection<String> usernames) {
