@@ -1,15 +1,12 @@
-// Stand-in for Minecraft's class_1297 (Entity): UUID, world, vehicle and passengers.
+// Stand-in for Minecraft's class_1297 (Entity): UUID, world, no vehicle and no passengers.
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 public class class_1297 {
     private final class_1937 world;
     private final UUID uuid;
-    private class_1297 vehicle;
-    private final List<class_1297> passengers = new ArrayList<>();
 
     public class_1297(class_1937 world, UUID uuid) {
         this.world = world;
@@ -20,14 +17,7 @@ public class class_1297 {
 
     public class_1937 method_73183() { return world; }
 
-    public class_1297 method_5854() { return vehicle; }
+    public class_1297 method_5854() { return null; }
 
-    public List<class_1297> method_5685() { return List.copyOf(passengers); }
-
-    // Makes this entity ride the given one.
-    public boolean method_5804(class_1297 vehicle) {
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
-    }
+    public List<class_1297> method_5685() { return List.of(); }
 }

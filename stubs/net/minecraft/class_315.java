@@ -3,9 +3,6 @@ package net.minecraft;
 
 public final class class_315 {
     public boolean field_1842;
-    private class_5498 perspective = class_5498.field_26664;
 
-    public class_5498 method_31044() { return perspective; }
-
-    public void method_31043(class_5498 perspective) { this.perspective = perspective; }
+    public class_5498 method_31044() { return class_5498.field_26664; }
 }

@@ -9,7 +9,6 @@ public final class class_329 {
     public static final List<String> PRINTED = new CopyOnWriteArrayList<>();
     private final class_338 chat = new class_338();
     private final class_340 debug = new class_340();
-    private final class_355 playerList = new class_355();
 
     static void print(String line) {
         PRINTED.add(line);
@@ -19,8 +18,6 @@ public final class class_329 {
     public class_338 method_1743() { return chat; }
 
     public class_340 method_53531() { return debug; }
-
-    public class_355 method_1750() { return playerList; }
 
     // Action-bar (overlay) message.
     public void method_1758(class_2561 message, boolean tinted) { print("[action bar] " + message.getString()); }

@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's class_5498 (Perspective): first person or third person.
+// Stand-in for Minecraft's class_5498 (Perspective): always first person here.
 package net.minecraft;
 
 public enum class_5498 {
-    field_26664, field_26665;
+    field_26664;
 
     public boolean method_31034() { return this == field_26664; }
 }

@@ -1,19 +1,16 @@
-// Stand-in for Minecraft's class_640 (PlayerListEntry): a tab-list entry with its profile, optional display name and skin.
+// Stand-in for Minecraft's class_640 (PlayerListEntry): a tab-list entry with its profile, no explicit display name, and skin.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
 public final class class_640 {
     private final GameProfile profile;
-    private class_2561 displayName;
 
     public class_640(GameProfile profile) { this.profile = profile; }
 
     public GameProfile method_2966() { return profile; }
 
-    public class_2561 method_2971() { return displayName; }
-
-    public void setDisplayName(class_2561 displayName) { this.displayName = displayName; }
+    public class_2561 method_2971() { return null; }
 
     public class_8685 method_52810() { return class_8685.of(profile.name()); }
 }

@@ -8,13 +8,9 @@ public abstract class class_8113 extends class_1297 {
     protected class_8113(class_1937 world) { super(world, UUID.randomUUID()); }
 
     public static class class_8123 extends class_8113 {
-        private class_2561 text = class_2561.method_43473();
-
         public class_8123(class_1937 world) { super(world); }
 
-        public class_2561 method_48915() { return text; }
-
-        public void setText(class_2561 text) { this.text = text; }
+        public class_2561 method_48915() { return class_2561.method_43473(); }
 
         public record class_8125(List<class_8126> comp_1247, int comp_1248) {}
 
