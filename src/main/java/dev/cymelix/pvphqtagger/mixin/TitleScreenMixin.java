@@ -63,7 +63,11 @@ public abstract class TitleScreenMixin extends class_437 {
         TitleProfilePanel.attach(this, this::method_37063);
     }
 
-    @Inject(method = "method_25393()V", at = @At("TAIL"))
+    /**
+     * require = 0: without a tick override in the title screen the panel is still attached, it
+     * only stops re-requesting the ranks.
+     */
+    @Inject(method = "method_25393()V", at = @At("TAIL"), require = 0)
     private void pvphq$tickProfilePanel(CallbackInfo ci) {
         TitleProfilePanel.tick();
     }
