@@ -360,12 +360,14 @@ public final class RankedCache {
         }
     }
 
-    private static void flushNow() {
+    private static synchronized void flushNow() {
         // With no entries nothing is written and the existing file is left as it is.
         if (ENTRIES.isEmpty()) {
             dirty = false;
             return;
         }
+        // Cleared before the snapshot, so an entry cached while this write runs sets it again.
+        dirty = false;
         try {
             // Evicted entries are removed from memory as well as from the written file.
             ensureSizeUnderCap();
@@ -395,15 +397,16 @@ public final class RankedCache {
 
             Path file = cacheFile();
             if (file == null) {
-                // Without a path, dirty and lastSave are unchanged, so the next flush tries again.
+                // Without a path, dirty is set again and lastSave is unchanged, so the next flush tries again.
+                dirty = true;
                 return;
             }
             Files.createDirectories(file.getParent());
             Files.writeString(file, GSON.toJson(root), StandardCharsets.UTF_8);
-            // dirty is cleared only after a successful write. A failed write leaves it set.
-            dirty = false;
             lastSave = System.currentTimeMillis();
         } catch (IOException | RuntimeException exception) {
+            // A failed write sets dirty again.
+            dirty = true;
             PvpHQTagger.LOGGER.warn("Failed to save ranked cache: {}", exception.toString());
         }
     }

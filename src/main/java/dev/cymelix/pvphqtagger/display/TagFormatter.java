@@ -436,9 +436,9 @@ public final class TagFormatter {
         }
         String kitName = Kit.fromApiKey(apiKey).map(Kit::shortName).orElse(apiKey);
         class_5250 tag = styledTag(s.grantedTier(), kitName, s.tierColor(), apiKey, config, includeIcons, shadow, s.retired());
-        // The rating is gated on the configured provider, not the provider argument. It uses the
-        // tier's style color, for example "HT3 - 1450".
-        if (config.showRating() && config.provider() == RankProvider.PVPHQ && s.rating() > 0) {
+        // The rating is shown for a PvpHQ slot only. It uses the tier's style color, for example
+        // "HT3 - 1450".
+        if (config.showRating() && provider == RankProvider.PVPHQ && s.rating() > 0) {
             int tierColor = Tier.parse(s.grantedTier()).map(t -> t.defaultColor(config.colorStyle())).orElse(0xFFFFFF);
             class_2583 ratingStyle = class_2583.field_24360
                     .method_27703(class_5251.method_27717(tierColor))

@@ -172,7 +172,7 @@ class TagsTest {
     // Tag style: red R for retired kits, brackets, kit name only without icons, icon gap, rating for PvPHQ, colour style.
     @Test
     void retiredBracketsKitNameIconsRatingAndStyle() throws Exception {
-        RankedPlayer r = player("{data:{UHC:{grantedTier:'LT2',retired:true,rating:1502}}}");
+        RankedPlayer r = player("{data:{UHC:{grantedTier:'LT2',retired:true,rating:1502,placementTarget:0}}}");
         RankSlot uhc = slot(TagSource.MCTIERS, DisplayMode.KIT, Kit.UHC);
         config("{'showBrackets':true,'showRating':true,'prefixSource':'MCTIERS'}");
         class_2561 t = TagFormatter.tag(r, uhc, false).orElseThrow();
@@ -184,8 +184,9 @@ class TagsTest {
         t = TagFormatter.tag(r, uhc, true).orElseThrow();
         assertEquals("RLT2 UHC", t.getString());
         assertEquals(0xFFE4B5, style(t, "LT2").color().rgb());
-        config("{'showKitName':true,'showRating':true}");
-        assertEquals("RLT2 - 1502", tag(r, TagSource.MCTIERS, DisplayMode.KIT, Kit.UHC));
+        config("{'showKitName':true,'showRating':true,'prefixSource':'MCTIERS'}");
+        assertEquals("RLT2 - 1502", tag(r, TagSource.PVPHQ, DisplayMode.KIT, Kit.UHC));
+        assertEquals("RLT2", tag(r, TagSource.MCTIERS, DisplayMode.KIT, Kit.UHC));
     }
 
     // decorateMulti: order prefixes-name-suffixes, separator on/off, duplicates and tags inside the name dropped, shadow.
