@@ -112,8 +112,8 @@ final class CompactProfileClient {
             if (stats.grantedTier() == null || stats.grantedTier().isBlank()) {
                 continue;
             }
-            int rank = dev.cymelix.pvphqtagger.api.Tier.parse(stats.grantedTier())
-                    .map(dev.cymelix.pvphqtagger.api.Tier::rankValue)
+            int rank = Tier.parse(stats.grantedTier())
+                    .map(Tier::rankValue)
                     .orElse(Integer.MIN_VALUE);
             if (rank > bestRank) {
                 bestRank = rank;

@@ -16,7 +16,7 @@ public final class SubTiersClient {
     }
 
     /** Fetch a player's compact subtiers profile. */
-    public static CompletableFuture<Optional<RankedPlayer>> fetch(java.util.UUID uuid) {
+    public static CompletableFuture<Optional<RankedPlayer>> fetch(UUID uuid) {
         // Parsing of the compact format is shared; only the URL and the source name differ per
         // site.
         return CompactProfileClient.fetch(uuid, PROFILE, "SubTiers");

@@ -22,13 +22,13 @@ public record Tier(String id, int band, char strength, int rankValue) {
         if (raw == null || raw.isBlank()) return Optional.empty();
         // This produces the canonical id, for example " ht3 " becomes "HT3". The pattern then has
         // to match the whole trimmed string.
-        String id = raw.trim().toUpperCase(java.util.Locale.ROOT);
+        String id = raw.trim().toUpperCase(Locale.ROOT);
 
         Matcher m = PATTERN.matcher(id);
         if (!m.matches()) return Optional.empty();
 
         int band = Integer.parseInt(m.group("band"));
-        char strength = m.group("strength").toUpperCase(java.util.Locale.ROOT).charAt(0);
+        char strength = m.group("strength").toUpperCase(Locale.ROOT).charAt(0);
 
         int strengthScore = switch (strength) {
             case 'H' -> 3;

@@ -78,7 +78,7 @@ public class PvpHQMainScreen extends class_437 {
 
     private record NametagCell(Rect rect, CellKind kind, int slotKind, int slotIndex, String text) {}
 
-    private final net.minecraft.class_437 parent;
+    private final class_437 parent;
 
     private PvpHQConfig config;
 
@@ -113,7 +113,7 @@ public class PvpHQMainScreen extends class_437 {
     private int kitRowY = -1;
     private int panelBottomY;
 
-    public PvpHQMainScreen(net.minecraft.class_437 parent) {
+    public PvpHQMainScreen(class_437 parent) {
         super(class_2561.method_43471("config.pvphqtagger.title"));
         this.parent = parent;
     }

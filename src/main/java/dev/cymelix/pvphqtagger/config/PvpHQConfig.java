@@ -19,6 +19,8 @@ import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * Client configuration. Bare GSON POJO with defaults on the fields — older
@@ -117,15 +119,15 @@ public final class PvpHQConfig {
     private Kit suffix3Kit = Kit.SWORD;
 
     /** Kits cycled through in the player list (enum names). */
-    private java.util.Set<String> cycleKits = defaultCycleKits();
+    private Set<String> cycleKits = defaultCycleKits();
     /** If set (tier id e.g. "HT3"), only tags of this tier or above are drawn. */
     private String minimumTier = "";
 
     /**
      * Returns a new mutable set on each call, so callers may change it.
      */
-    private static java.util.Set<String> defaultCycleKits() {
-        var set = new java.util.LinkedHashSet<String>();
+    private static Set<String> defaultCycleKits() {
+        var set = new LinkedHashSet<String>();
         // EnumSet iterates in declaration order of Kit
         for (Kit kit : EnumSet.of(Kit.SWORD, Kit.AXE, Kit.UHC, Kit.VANILLA, Kit.MACE, Kit.POT, Kit.NETHERITE_POT, Kit.SMP)) {
             set.add(kit.name());
@@ -622,7 +624,7 @@ public final class PvpHQConfig {
      * slot, or the prefix slot if none is active.
      */
     public RankSlot cyclingSlot() {
-        java.util.List<RankSlot> active = RankSlot.active(this);
+        List<RankSlot> active = RankSlot.active(this);
         // RankSlot.active(this) is queried each call; with no active slot the prefix slot is used.
         return active.isEmpty() ? RankSlot.prefix(this) : active.getFirst();
     }
@@ -633,12 +635,12 @@ public final class PvpHQConfig {
         return activeProviders().contains(provider);
     }
 
-    public java.util.Set<Kit> cycleKits() {
+    public Set<Kit> cycleKits() {
         // A null or empty selection reads back as the default kits, so "no kits" cannot be stored.
         if (cycleKits == null || cycleKits.isEmpty()) {
-            return java.util.EnumSet.copyOf(defaultCycleKits().stream().map(Kit::valueOf).collect(java.util.stream.Collectors.toSet()));
+            return EnumSet.copyOf(defaultCycleKits().stream().map(Kit::valueOf).collect(Collectors.toSet()));
         }
-        var result = java.util.EnumSet.noneOf(Kit.class);
+        var result = EnumSet.noneOf(Kit.class);
         for (String name : cycleKits) {
             try {
                 // Unknown names are dropped silently. If every name is unknown the result is
@@ -650,8 +652,8 @@ public final class PvpHQConfig {
         return result;
     }
 
-    public void cycleKits(java.util.Set<Kit> kits) {
-        var set = new java.util.LinkedHashSet<String>();
+    public void cycleKits(Set<Kit> kits) {
+        var set = new LinkedHashSet<String>();
         for (Kit kit : kits) set.add(kit.name());
         this.cycleKits = set;
     }

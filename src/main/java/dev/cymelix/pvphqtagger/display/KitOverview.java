@@ -53,7 +53,7 @@ public final class KitOverview {
      */
     public static int tierPoints(String tier) {
         if (tier == null) return 0;
-        return TIER_POINTS.getOrDefault(tier.toUpperCase(java.util.Locale.ROOT), 0);
+        return TIER_POINTS.getOrDefault(tier.toUpperCase(Locale.ROOT), 0);
     }
 
     public record HoverInfo(String apiKey, KitStats stats, int tierColor) {}

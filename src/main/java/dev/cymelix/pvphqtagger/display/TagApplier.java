@@ -68,17 +68,17 @@ public final class TagApplier {
         boolean shadow = !isOwn || config.ownNametagShadow();
 
         // Each slot keeps its position, with an empty Optional when it yields no tag.
-        List<java.util.Optional<class_2561>> prefixTags = new ArrayList<>(prefixes.size());
+        List<Optional<class_2561>> prefixTags = new ArrayList<>(prefixes.size());
         for (RankSlot slot : prefixes) {
             prefixTags.add(TagFormatter.tag(lookup(uuid, slot), slot, config.showKitIcons(), shadow));
         }
-        List<java.util.Optional<class_2561>> suffixTags = new ArrayList<>(suffixes.size());
+        List<Optional<class_2561>> suffixTags = new ArrayList<>(suffixes.size());
         for (RankSlot slot : suffixes) {
             suffixTags.add(TagFormatter.tag(lookup(uuid, slot), slot, config.showKitIcons(), shadow));
         }
 
-        boolean anyPresent = prefixTags.stream().anyMatch(java.util.Optional::isPresent)
-            || suffixTags.stream().anyMatch(java.util.Optional::isPresent);
+        boolean anyPresent = prefixTags.stream().anyMatch(Optional::isPresent)
+            || suffixTags.stream().anyMatch(Optional::isPresent);
         // If no slot yields a tag, the original text is returned unchanged.
         if (!anyPresent) return original;
 
