@@ -42,7 +42,7 @@ public final class McpvpClient {
 		URI uri = URI.create(SEARCH + encoded + "&kit=overall&include_retired=0");
 		return RankedHttp.get(uri).thenApply(response -> {
 			if (response.isEmpty()) {
-				return Optional.<RankedPlayer>empty();
+				return Optional.empty();
 			}
 			return parseResponse(uuid, username, response.get());
 		});

@@ -161,7 +161,6 @@ public final class MojangClient {
 
 	private static void fetchBulk(List<String> names) {
 		final JsonArray body = new JsonArray();
-		final List<CompletableFuture<Optional<UUID>>> waiters = new ArrayList<>();
 		for (String name : names) {
 			final String key = normalize(name);
 			body.add(name);
@@ -169,7 +168,6 @@ public final class MojangClient {
 			// If a lookup for this key is already pending, its future is kept and completed by
 			// this batch instead of a new one.
 			PENDING.putIfAbsent(key, future);
-			waiters.add(PENDING.get(key));
 		}
 
 		final HttpRequest request = HttpRequest.newBuilder(URI.create("https://api.mojang.com/profiles/minecraft"))
@@ -220,7 +218,6 @@ public final class MojangClient {
 					}
 				}
 			});
-		waiters.size();
 	}
 
 	private static void completePending(String key, Optional<UUID> uuid) {

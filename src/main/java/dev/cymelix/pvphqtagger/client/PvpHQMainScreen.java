@@ -433,13 +433,12 @@ public class PvpHQMainScreen extends class_437 {
                         cell.rect().y() + cell.rect().h(), 0x30FFFFFF);
             }
 
-            int baseColor = switch (cell.kind()) {
+            int textColor = switch (cell.kind()) {
                 case PLUS -> hover ? 0xFFFFFFFF : 0xFFBBBBBB;
                 case PREFIX -> 0xFF55FF55;
                 case NAME -> 0xFFFFFFFF;
                 case SUFFIX -> 0xFF55FFFF;
             };
-            int textColor = baseColor;
 
             if (hover) {
                 hoverHint = cell.kind() == CellKind.PLUS ? "Tierlist hinzufügen" : "Klicken für Einstellungen";

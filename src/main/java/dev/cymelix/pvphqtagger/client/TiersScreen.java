@@ -119,8 +119,7 @@ public final class TiersScreen extends class_437
 		final int columnsLeft = this.statue != null ? this.statue.method_46426() + STATUE_WIDTH + COL_GAP : PAD;
 		final int columnsWidth = this.field_22789 - PAD - columnsLeft;
 
-		final List<RankProvider> ticked = new ArrayList<>(this.allProviders);
-		final int count = ticked.size();
+		final int count = this.allProviders.size();
 		// Only reached when RankProvider has no values. The message depends on whether anything is
 		// still pending.
 		if (count == 0)
@@ -152,7 +151,7 @@ public final class TiersScreen extends class_437
 		KitOverview.HoverInfo hovered = null;
 		RankProvider hoveredProvider = null;
 
-		for (final RankProvider provider : ticked)
+		for (final RankProvider provider : this.allProviders)
 		{
 			final RankedPlayer rp = this.results.get(provider);
 			if (rp != null)
