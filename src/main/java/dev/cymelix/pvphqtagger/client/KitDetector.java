@@ -129,7 +129,7 @@ public final class KitDetector {
         
         // Tracker für weitere Kits
         boolean hasNetheritePick = false;
-        boolean hasNetheriteSpear = false;
+        boolean hasSpear = false;
         boolean hasTrident = false;
         boolean hasSplashStrengthII = false;
 
@@ -142,7 +142,7 @@ public final class KitDetector {
             class_2960 id = class_7923.field_41178.method_10221(stack.method_7909());
             // The path is empty when the item has no id, and it then matches nothing in the spear
             // check.
-            String blockName = id != null ? id.method_12832() : "";
+            String itemPath = id != null ? id.method_12832() : "";
 
             // Level 0 means the enchantment is absent. Diamond and netherite swords both feed the
             // knockback flags, so SMP can match with one sword of each material.
@@ -207,8 +207,8 @@ public final class KitDetector {
                 hasTrident = true;
             }
             // Any item whose registry path contains "spear" sets this flag, whatever its material.
-            if (blockName.contains("spear")) {
-                hasNetheriteSpear = true;
+            if (itemPath.contains("spear")) {
+                hasSpear = true;
             }
             if (stack.method_31574(class_1802.field_49814)) {
                 maceCount++;
@@ -367,7 +367,7 @@ public final class KitDetector {
         }
 
         // 9. SPEAR_MACE: Spear + Mace
-        if (hasNetheriteSpear && maceCount >= 1) {
+        if (hasSpear && maceCount >= 1) {
             return Optional.of(Kit.SPEAR_MACE);
         }
 
@@ -405,7 +405,7 @@ public final class KitDetector {
         boolean hasIronArmor = hasIronHelmet || hasIronChest || hasIronLeggings || hasIronBoots;
         if (bowCount == 1 && hasIronArmor
                 && diamondSwordCount == 0 && diamondAxeCount == 0 && crossbowCount == 0
-                && maceCount == 0 && !hasTrident && !hasNetheriteSpear && !hasElytra
+                && maceCount == 0 && !hasTrident && !hasSpear && !hasElytra
                 && !hasLeatherChest && !hasNetheritePick && endCrystalCount == 0
                 && cobwebCount == 0 && chorusCount == 0 && goldenAppleCount == 0 && bucketCount == 0
                 && !hasStrengthII && !hasSpeedII && !hasLongFireRes) {
@@ -427,7 +427,7 @@ public final class KitDetector {
         //          Strength II, Speed II, Fire Resistance
         if (diamondSwordCount >= 1 && fullDiamondArmor && allDiamondArmorProt4
                 && diamondAxeCount == 0 && crossbowCount == 0 && bowCount == 0
-                && arrowCount == 0 && maceCount == 0 && !hasTrident && !hasNetheriteSpear
+                && arrowCount == 0 && maceCount == 0 && !hasTrident && !hasSpear
                 && !hasElytra && !hasLeatherChest && !hasNetheritePick
                 && endCrystalCount == 0 && cobwebCount == 0 && chorusCount == 0
                 && bucketCount == 0

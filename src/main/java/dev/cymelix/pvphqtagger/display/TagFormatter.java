@@ -337,26 +337,26 @@ public final class TagFormatter {
 
             // Vertical layout: each line contains entries from all providers in this row
             for (int i = 0; i < maxLines; i++) {
-                class_5250 row2 = class_2561.method_43473();
+                class_5250 line = class_2561.method_43473();
                 boolean first = true;
                 for (RankProvider p : row) {
                     List<class_2561> lines = cols.get(p);
                     // Two spaces separate the columns, and none come before the first.
-                    if (!first) row2.method_10852(class_2561.method_43470("  "));
+                    if (!first) line.method_10852(class_2561.method_43470("  "));
                     first = false;
                     if (i < lines.size()) {
                         class_2561 entry = lines.get(i);
                         String s = entry.getString();
-                        row2.method_10852(entry);
+                        line.method_10852(entry);
                         // Pad to column width
                         int pad = colWidth - s.length();
-                        for (int j = 0; j < pad; j++) row2.method_10852(class_2561.method_43470(" "));
+                        for (int j = 0; j < pad; j++) line.method_10852(class_2561.method_43470(" "));
                     } else {
                         // Empty line for this provider
-                        for (int j = 0; j < colWidth; j++) row2.method_10852(class_2561.method_43470(" "));
+                        for (int j = 0; j < colWidth; j++) line.method_10852(class_2561.method_43470(" "));
                     }
                 }
-                out.method_10852(row2).method_27693("\n");
+                out.method_10852(line).method_27693("\n");
             }
         }
         return out;
