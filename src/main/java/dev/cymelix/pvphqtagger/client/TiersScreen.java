@@ -32,6 +32,8 @@ import net.minecraft.class_8765;
 import net.minecraft.class_9296;
 import net.minecraft.class_9848;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Shows one player's tiers from every RankProvider side by side, one column each, to the right of
  * a live player statue. Each column fills in as its provider answers.
@@ -229,8 +231,7 @@ public final class TiersScreen extends class_437
 	@Override
 	public boolean method_25404(final class_11908 event)
 	{
-		// 256 is the escape key
-		if (event.comp_4795() == 256)
+		if (event.comp_4795() == GLFW.GLFW_KEY_ESCAPE)
 		{
 			this.method_25419();
 			return true;
