@@ -519,14 +519,15 @@ public class PvpHQMainScreen extends class_437 {
                             PvpHQConfig.save();
                             method_25426();
                         }
-                ).method_46434(startX + col * 68, startY + row * 24, 64, 20).method_46431();
+                ).method_46434(startX + col * (MIN_TIER_BW + MIN_TIER_GAP), startY + row * (MIN_TIER_BH + MIN_TIER_GAP),
+                        MIN_TIER_BW, MIN_TIER_BH).method_46431();
                 minTierButtons.add(button);
                 method_37063(button);
             }
         }
 
         // Grid bottom minus the trailing 4-pixel row gap, plus an 8-pixel gap: startY + 124.
-        int ausY = startY + grid.length * 24 - 4 + 8;
+        int ausY = startY + grid.length * (MIN_TIER_BH + MIN_TIER_GAP) - MIN_TIER_GAP + 8;
         class_4185 ausButton = class_4185.method_46430(
                 minTierAusLabel(),
                 btn -> {
@@ -554,11 +555,11 @@ public class PvpHQMainScreen extends class_437 {
         // Mirrors buildMinTierButtons: five rows of 24 minus the last gap is 116, then 16 top
         // margin, 8 gap, 20 for the Aus button and 16 bottom margin, 176 in all. The Aus button
         // ends at panel top + 160.
-        int gridH = 5 * 24 - 4;
+        int gridH = 5 * (MIN_TIER_BH + MIN_TIER_GAP) - MIN_TIER_GAP;
         int panelH = gridH + 16 + 8 + 20 + 16;
         int panelY = this.field_22790 / 2 - panelH / 2;
-        int panelX = this.field_22789 / 2 - 120;
-        return new Rect(panelX, panelY, 240, panelH);
+        int panelX = this.field_22789 / 2 - MIN_TIER_PW / 2;
+        return new Rect(panelX, panelY, MIN_TIER_PW, panelH);
     }
 
     private class_2561 minTierButtonLabel() {

@@ -153,10 +153,10 @@ public final class KitIcons {
                     .method_72703()
                     .method_73025(atlas(kit))
                     .method_4608(spriteId);
-            graphics.method_52710(class_10799.field_56883, sprite, x + 1, y + 1, 16, 16, SHADOW_COLOR);
+            graphics.method_52710(class_10799.field_56883, sprite, x + SHADOW_OFFSET, y + SHADOW_OFFSET, 16, 16, SHADOW_COLOR);
         } catch (RuntimeException ignored) {
             // Fallback bar from (x+3, y+13) to (x+14, y+16), an 11x3 strip under the icon.
-            graphics.method_25294(x + 1 + 2, y + 1 + 12, x + 14, y + 16, SHADOW_COLOR);
+            graphics.method_25294(x + SHADOW_OFFSET + 2, y + SHADOW_OFFSET + 12, x + 14, y + 16, SHADOW_COLOR);
         }
     }
 
